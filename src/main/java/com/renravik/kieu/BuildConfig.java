@@ -1,0 +1,5 @@
+package com.renravik.kieu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
