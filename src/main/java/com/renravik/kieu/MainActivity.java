@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
 				startLine = Integer.parseInt(strs[2].substring(0,strs[2].indexOf(",")));				
 				due = Integer.parseInt(strs[1]);
 				
-				if (line>=startLine && line<=startLine+due){
+				if (line>=startLine && line<startLine+due){
 					pageNumber = Integer.parseInt(strs[0].substring("kieu_1866_".length()));
 					break;
 				}
