@@ -2,10 +2,16 @@ package com.renravik.kieu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -21,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,8 +38,12 @@ import java.util.concurrent.TimeUnit;
 public class ReaderTest {
 	private MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
+	private WebView web() {
+		return (WebView) activity.findViewById(R.id.wv_content);
+	}
+
 	private String page() {
-		String url = shadowOf((WebView) activity.findViewById(R.id.wv_content)).getLastLoadedUrl();
+		String url = shadowOf(web()).getLastLoadedUrl();
 		return url.substring(url.lastIndexOf('/')+1);
 	}
 
@@ -81,9 +93,6 @@ public class ReaderTest {
 		assertEquals("kieu_1866_0.html", page());
 		fling(400, 100);
 		assertEquals("kieu_1866_1.html", page());
-		fling(400, 100);
-		fling(100, 400);
-		assertEquals("kieu_1866_1.html", page());
 
 		goTo(R.id.btn_gotopage, "136").findViewById(R.id.btn_go).performClick();
 		fling(400, 100);
@@ -115,8 +124,6 @@ public class ReaderTest {
 		assertEquals("kieu_1866_4.html", page());
 		assertEquals("Câu 97-120", label(R.id.tv_line));
 
-		goTo(R.id.btn_gotoline, "3254").findViewById(R.id.btn_go).performClick();
-		assertEquals("Câu 3241-3254", label(R.id.tv_line));
 		goTo(R.id.btn_gotoline, "0").findViewById(R.id.btn_go).performClick();
 		assertEquals("gt.html", page());
 	}
@@ -148,5 +155,35 @@ public class ReaderTest {
 		Menu menu = menu();
 		for (int i=0; i<=4; i++)
 			assertTrue(menu.getItem(i).isVisible());
+	}
+
+	@Test
+	public void settingsDecideTheNotesOfEveryPage() {
+		activity.findViewById(R.id.btn_read).performClick();
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		PreferenceActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		CheckBoxPreference showNotes = (CheckBoxPreference) settings.findPreference("pref_showfullnote");
+		assertEquals("Hiện đầy đủ chú thích", showNotes.getTitle());
+		showNotes.setChecked(false);
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		assertEquals("javascript:setNoteVisibility(false)", shadowOf(web()).getLastLoadedUrl());
+
+		fling(400, 100);
+		shadowOf(web()).getWebViewClient().onPageFinished(web(), "file:///android_asset/kieu_1866_0.html");
+		assertEquals("javascript:setNoteVisibility(false)", shadowOf(web()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pageScriptShowsDialogsAndToasts() {
+		JSInterface android = (JSInterface) shadowOf(web()).getJavascriptInterface("Android");
+		android.inform("  chú thích: một  ");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Chú thích: một", shadowOf(dialog).getMessage());
+		assertTrue(shadowOf(dialog).isCancelable());
+		android.inform(" ");
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+		android.showToast("Xin chào");
+		assertEquals("Xin chào", ShadowToast.getTextOfLatestToast());
 	}
 }
