@@ -72,10 +72,9 @@ public class BookmarkTest {
 		row(list, 2).findViewById(R.id.ck_checkbookmark).performClick();
 		list.findViewById(R.id.btn_deletebookmark).performClick();
 		assertEquals("Trang 1 - a;Trang 4 - d;", rows(list));
-		assertEquals("Trang 1 - a;Trang 4 - d;", rows(open()));
-
-		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_lsBookmark);
-		shadowOf(lv).performItemClick(1);
+		list = open();
+		assertEquals("Trang 1 - a;Trang 4 - d;", rows(list));
+		shadowOf((ListView) list.findViewById(R.id.lv_lsBookmark)).performItemClick(1);
 		assertEquals("file:///android_asset/kieu_1866_3.html", shadowOf((WebView) activity.findViewById(R.id.wv_content)).getLastLoadedUrl());
 
 		list = open();
