@@ -172,6 +172,8 @@ public class MainActivity extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				edtCurrent.setText(""+seekBar.getProgress());
+				// Keeps the cursor at the end, so the next typed digit follows this one.
+				edtCurrent.setSelection(edtCurrent.length());
 			}
 		});
 		
@@ -316,7 +318,7 @@ public class MainActivity extends Activity {
 			// After a failed load the ad is hidden and another request is made 30 seconds later.
 			public void onAdFailedToLoad(int errCode) {
 				adView.setVisibility(View.GONE);
-				mHandler.removeCallbacks(null);
+				mHandler.removeCallbacksAndMessages(null);
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						refresh();
@@ -329,6 +331,13 @@ public class MainActivity extends Activity {
 	public final void refresh() {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
+	}
+
+	// A retry still waiting goes with the activity.
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 
@@ -500,7 +509,7 @@ public class MainActivity extends Activity {
 			AlphaAnimation anim2 = new AlphaAnimation(1.0f, 0.0f);
 			anim2.setDuration(2000);		
 			
-			tvLine.startAnimation(anim);		
+			tvLine.startAnimation(anim2);		
 			tvLine.postDelayed(new Runnable() {				
 				@Override
 				public void run() {

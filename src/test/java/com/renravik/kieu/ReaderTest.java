@@ -107,12 +107,16 @@ public class ReaderTest {
 		assertEquals("Tới trang", shadowOf(dialog).getTitle());
 		SeekBar seek = (SeekBar) dialog.findViewById(R.id.seek_index);
 		assertEquals(136, seek.getProgress());
-		assertEquals("136", ((EditText) dialog.findViewById(R.id.edt_index)).getText().toString());
-		((EditText) dialog.findViewById(R.id.edt_index)).setText("");
+		EditText field = (EditText) dialog.findViewById(R.id.edt_index);
+		assertEquals("136", field.getText().toString());
+		field.setText("");
 		assertEquals(136, seek.getProgress());
-		((EditText) dialog.findViewById(R.id.edt_index)).setText("5");
+		// Typed digit by digit, each at the cursor.
+		field.getText().insert(field.getSelectionStart(), "1");
+		field.getText().insert(field.getSelectionStart(), "2");
+		assertEquals("12", field.getText().toString());
 		dialog.findViewById(R.id.btn_go).performClick();
-		assertEquals("kieu_1866_4.html", page());
+		assertEquals("kieu_1866_11.html", page());
 		assertFalse(dialog.isShowing());
 	}
 
