@@ -30,8 +30,7 @@ public class JSInterface {
 			AlertDialog.Builder dlgAlert = new AlertDialog.Builder(
 					mContext);
 			toast = toast.trim();
-			toast = (new StringBuilder(String.valueOf(toast.charAt(0))))
-					.toString().toUpperCase() + toast.substring(1);
+			toast = toast.substring(0, 1).toUpperCase() + toast.substring(1);
 			dlgAlert.setMessage(toast);
 			dlgAlert.setCancelable(true);
 			AlertDialog sd = dlgAlert.create();
