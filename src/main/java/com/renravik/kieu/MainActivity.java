@@ -385,9 +385,9 @@ public class MainActivity extends Activity {
 			}
 			// A leftward swipe moves forward a page, and a rightward swipe moves back.
 			if (p_event1.getX() - p_event2.getX() > SWIPE_MIN_DISTANCE && Math.abs(p_velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-				lefttoRight();
+				nextPage();
 	        } else if (p_event2.getX() - p_event1.getX() > SWIPE_MIN_DISTANCE && Math.abs(p_velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-	        	rightToLeft();
+	        	previousPage();
 	        }
 			else
 				return false;
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Stops at the introduction page, -1.
 	 */
-	public void rightToLeft(){
+	public void previousPage(){
 		currentPage--;
 		if (currentPage < MIN_PAGE)
 			currentPage=MIN_PAGE;
@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Stops at the last page.
 	 */
-	public void lefttoRight(){
+	public void nextPage(){
 		currentPage++;
 		if (currentPage>MAX_PAGE)
 			currentPage=MAX_PAGE;
