@@ -140,14 +140,14 @@ public class MainActivity extends Activity {
 		edtCurrent.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String str = arg0.toString().trim();
+			public void afterTextChanged(Editable s) {
+				String str = s.toString().trim();
 				
 				if (!str.equals("")) {
 					int val = Integer.parseInt(str);
