@@ -281,8 +281,8 @@ public class MainActivity extends Activity {
 				view.loadUrl("javascript:setNoteVisibility("+isShowNote+")");
 			}
 		});
-		WebSettings settings = wvContent.getSettings();
-		settings.setJavaScriptEnabled(true);
+		WebSettings webSettings = wvContent.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		wvContent.addJavascriptInterface(new JSInterface(this), "Android");
 		
 		switcher = (ViewSwitcher) findViewById(R.id.switch_main);
