@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		}
 	};
 	
-	private void showGoToDialog(final int i){
+	private void showGoToDialog(final int mode){
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.goto_layout);
 		
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 		// The seek range is 0..136. Progress 1 is page 0, and progress 0 maps to the introduction.
 		int max = MAX_PAGE+1;
 		int currentVal = currentPage;
-		if (i!=0){
+		if (mode!=0){
 			title = "Tới câu";
 			max = MAX_LINE;
 			currentVal = startLine;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 				
 				// Turns the 1-based progress back into a 0-based page.
 				int page = seekVal.getProgress()-1;
-				if (i!=0){					
+				if (mode!=0){					
 					page = getPageNumber(seekVal.getProgress());
 				}
 				goToPage(page);
