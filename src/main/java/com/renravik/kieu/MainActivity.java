@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
 			String str;
 			String[] strs;
-			int startLine,due;
+			int startLine,count;
 			line--;
 			while ((str = in.readLine()) != null) {
 				if (!str.trim().startsWith("kieu_1866_")) continue; 
@@ -222,9 +222,9 @@ public class MainActivity extends Activity {
 					continue;
 				
 				startLine = Integer.parseInt(strs[2].substring(0,strs[2].indexOf(",")));				
-				due = Integer.parseInt(strs[1]);
+				count = Integer.parseInt(strs[1]);
 				
-				if (line>=startLine && line<startLine+due){
+				if (line>=startLine && line<startLine+count){
 					pageNumber = Integer.parseInt(strs[0].substring("kieu_1866_".length()));
 					break;
 				}
