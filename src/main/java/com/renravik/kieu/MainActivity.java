@@ -571,15 +571,15 @@ public class MainActivity extends Activity {
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.bookmark_layout);		
 		dialog.setTitle("Đánh dấu trang");	
-		final EditText edtCurrent = (EditText) dialog.findViewById(R.id.edt_bookmarknote);
-		edtCurrent.setText(firstLine);
-		Button btnGo = (Button) dialog.findViewById(R.id.btn_bookmark);		
-		btnGo.setOnClickListener(new OnClickListener() {			
+		final EditText edtNote = (EditText) dialog.findViewById(R.id.edt_bookmarknote);
+		edtNote.setText(firstLine);
+		Button btnSave = (Button) dialog.findViewById(R.id.btn_bookmark);		
+		btnSave.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				// Bookmarks are passed as "page:note". The note is pre-filled with the first line
 				// of the page.
-				Utility.addBookmark(getApplicationContext(), currentPage+":"+edtCurrent.getText().toString().trim());
+				Utility.addBookmark(getApplicationContext(), currentPage+":"+edtNote.getText().toString().trim());
 				dialog.dismiss();
 			}
 		});		
