@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 	}
 	
 	@SuppressLint("NewApi") protected void invalidateMenu(){
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			invalidateOptionsMenu();
 	}
 	
